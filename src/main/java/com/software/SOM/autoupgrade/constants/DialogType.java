@@ -1,0 +1,5 @@
+package com.software.SOM.autoupgrade.constants;
+
+public enum DialogType {
+    INSTITUCION, PASSWORD, PDA
+}
