@@ -277,8 +277,8 @@ public class ApkUtils {
             versioIniciada = packageInfo.versionName.toLowerCase().replace(".", "");
 
             // Also true when the installed version is newer (-1), so only an outdated install
-            // blocks launch.
-            return compareVersions(versioIniciada, targetApkVersion) != 1;
+            // blocks launch. Both sides are compared without their dots.
+            return compareVersions(versioIniciada, targetApkVersion.replace(".", "")) != 1;
         } catch (Exception e) {
             return false;
         }
