@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +53,8 @@ public class StartTest {
                 + ".*VIEW content://com.software.SOM.autoupgrade.provider/.*SOM_PDA_310.apk.*\\[toast\\] Aplicaciones instaladas correctamente"
                 + ".*\\[start\\] somintec.som_tracking/.MainActivity.*"));
         assertTrue(new File(PathsUtils.rutaArxiuTerminal()).exists());
+        // each file was reported under the device's id
+        assertEquals(List.of(), SomWebServiceTest.files("device-1"));
         assertEquals("310", RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.android.SOM_PDA", 0).versionName);
         assertFalse(new File(storage, "SOMINTEC/Temp/SOM_PDA_310.apk").exists());
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(PathsUtils.rutaArxiuButlleti(), null, SQLiteDatabase.OPEN_READONLY);
