@@ -104,7 +104,8 @@ public class TerminalLauncher {
             quiet = 0;
             ComponentName component = started.getComponent();
             if (component == null) {
-                out.println("[system] " + started.getAction() + " " + started.getData());
+                out.println("[system] " + started.getAction() + " " + (started.getData() != null ? started.getData()
+                        : String.join(" ", shadowOf(main).getLastRequestedPermission().requestedPermissions)));
                 Phone.answer(main, started);
             } else if (component.getClassName().equals(ConfiguracionTerminalActivity.class.getName())) {
                 configurationIntent = started;
