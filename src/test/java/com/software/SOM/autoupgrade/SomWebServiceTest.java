@@ -66,11 +66,15 @@ public class SomWebServiceTest {
         return answer;
     }
 
-    static List<String> files(String device) throws InterruptedException {
+    private static RespuestaInfoActualizar list(String device) throws InterruptedException {
         Answer answer = new Answer();
         new SomWebService().getUpdateInfoForThisInstitution(device, "7", "0801", answer);
+        return await(answer).info;
+    }
+
+    static List<String> files(String device) throws InterruptedException {
         List<String> names = new ArrayList<>();
-        for (FicheroUpdatear file : await(answer).info.ficherosUpdatear) {
+        for (FicheroUpdatear file : list(device).ficherosUpdatear) {
             names.add(file.nombre);
         }
         return names;
@@ -85,9 +89,7 @@ public class SomWebServiceTest {
 
     @Test
     public void theUpdateListBringsTheInstitutionsFilesAndAgents() throws Exception {
-        Answer answer = new Answer();
-        new SomWebService().getUpdateInfoForThisInstitution("device-1", "7", "0801", answer);
-        RespuestaInfoActualizar info = await(answer).info;
+        RespuestaInfoActualizar info = list("device-1");
 
         assertFalse(info.isError);
         assertEquals(3, info.ficherosUpdatear.size());
