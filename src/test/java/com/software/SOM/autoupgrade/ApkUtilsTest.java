@@ -36,7 +36,7 @@ public class ApkUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         FileUtils.crearDirectorios(activity);
         Phone.install("somintec.som_tracking", "2.04");
-        Phone.install("somintec.som_alarm", "1.0.9");
+        Phone.install("somintec.som_alarm", "1.9");
         Phone.install("com.android.SOM_PDA", "3.0.0");
         for (String present : new String[]{"Dades/presente.zip", "Historial/presente_1.zip", "Dades/GRAVBUT.zip", "Dades/nuevo.zip", "Historial/nuevo_1.zip"}) {
             new File(storage, "SOMINTEC/" + present).createNewFile();
@@ -67,7 +67,7 @@ public class ApkUtilsTest {
         for (FicheroUpdatear file : queued) {
             names.add(file.nombre + (file.desinstalar ? " uninstalling " : " ") + file.packageDesinstalar);
         }
-        assertEquals(List.of("AutoUpgrade.apk com.software.SOM.autoupgrade", "datos.zip ", "nuevo.zip ",
+        assertEquals(List.of("AutoUpgrade.apk com.software.SOM.autoupgrade", "nuevo.zip ", "datos.zip ",
                 "SOM_ALARM.apk somintec.som_alarm", "SOM_OCR.apk ", "SOM_PDA.apk uninstalling com.android.SOM_PDA"), names);
         assertTrue(ApkUtils.isAppInstalled(answer.get(1), activity));
     }

@@ -1,9 +1,11 @@
 package com.software.SOM.autoupgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.software.SOM.autoupgrade.db.ButlletiService;
 import com.software.SOM.autoupgrade.domain.Agente;
@@ -56,5 +58,7 @@ public class ButlletiServiceTest {
         ButlletiService.getInstance().updateAgentes(agentes);
 
         assertEquals(List.of("1|1111|101|1|Anna Puig|0|1|INT-101|", "2|null|102|0|null|1|0||"), rows());
+        new File(PathsUtils.rutaArxiuButlleti()).delete();
+        assertThrows(SQLiteException.class, () -> ButlletiService.getInstance().updateAgentes(agentes));
     }
 }

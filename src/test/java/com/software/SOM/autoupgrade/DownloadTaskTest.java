@@ -1,6 +1,7 @@
 package com.software.SOM.autoupgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,9 @@ import com.software.SOM.autoupgrade.utils.FileUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -87,5 +90,21 @@ public class DownloadTaskTest {
 
         assertNull(downloaded);
         assertEquals("Server returned HTTP 404 Not Found", error.getMessage());
+    }
+
+    @Test
+    public void aZipThatCantBeUnzippedEndsInAnErrorAndIsNotCopied() throws Exception {
+        server.stop(0);
+        File data = Files.createTempDirectory("datos").toFile();
+        Files.copy(new File("stubs/example/catalogo.xml").toPath(), new File(data, "catalogo.xml").toPath());
+        byte[] zip = Files.readAllBytes(new File("stubs/example/butlleti.zip").toPath());
+        Files.write(new File(data, "cortado.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        server = WebServiceStub.start(data, 80);
+
+        download("cortado.zip");
+
+        assertNull(downloaded);
+        assertEquals("java.io.EOFException: Unexpected end of ZLIB input stream", error.getMessage());
+        assertFalse(new File(storage, "SOMINTEC/Dades/cortado.zip").exists());
     }
 }

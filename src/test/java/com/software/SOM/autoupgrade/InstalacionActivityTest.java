@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.SocketTimeoutException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,7 +63,8 @@ public class InstalacionActivityTest {
         File dades = new File(storage, "SOMINTEC/Dades");
         dades.mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dades, "datos.zip")))) {
-            zip.putNextEntry(new ZipEntry("datos.txt"));
+            zip.putNextEntry(new ZipEntry("carpeta/"));
+            zip.putNextEntry(new ZipEntry("carpeta/datos.txt"));
             zip.write("datos".getBytes());
         }
         InstalacionActivity activity = Robolectric.buildActivity(InstalacionActivity.class).setup().get();
@@ -76,7 +78,7 @@ public class InstalacionActivityTest {
 
         assertTrue(new File(storage, "SOMINTEC/Historial").isDirectory());
         assertTrue(new File(storage, "somOCR/FormatosMatriculas").isDirectory());
-        assertTrue(new File(dades, "datos.txt").exists());
+        assertTrue(new File(dades, "carpeta/datos.txt").exists());
         assertEquals(activity.getString(R.string.error_network_connexion_large), message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.idle();
@@ -94,9 +96,11 @@ public class InstalacionActivityTest {
             server.stop(0);
         }
         ShadowAlertDialog.reset();
-        started(true, "0801");
+        InstalacionActivity activity = started(true, "0801");
         assertTrue(Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertTrue(message(), message().contains("Connection refused"));
+        activity.getInformacionAdescargarHasResponse(null, new SocketTimeoutException());
+        assertEquals(activity.getString(R.string.error_network_connexion_large), message());
     }
 
     @Test
@@ -146,6 +150,20 @@ public class InstalacionActivityTest {
                 ((TextView) activity.findViewById(R.id.tvCurrentFile)).getText().toString());
         // it has no address to download from
         assertTrue(Phone.until(() -> message().equals(activity.getString(R.string.error_descargando_ficheros))));
+    }
+
+    @Test
+    public void agentsThatCantBeStoredEvenFromTheBackupZipShowAnError() throws Exception {
+        InstalacionActivity activity = started(false, null);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(PathsUtils.rutaArxiuButlletiZip()))) {
+            zip.putNextEntry(new ZipEntry("butlleti.db"));
+            zip.write("sin tablas".getBytes());
+        }
+
+        activity.getInformacionAdescargarHasResponse(RespuestaInfoActualizar.fromXml("<resultadoListaInformacionParaDispositivo><agentes>"
+                + "<AgenteUpdatear><dboide>1</dboide></AgenteUpdatear></agentes></resultadoListaInformacionParaDispositivo>"), null);
+
+        assertEquals(activity.getString(R.string.error_update_agentes), message());
     }
 
     @Test

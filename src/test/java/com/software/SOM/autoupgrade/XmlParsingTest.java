@@ -40,7 +40,7 @@ public class XmlParsingTest {
     @Test
     public void errorAnswersAndReportAnswersAreRead() throws Exception {
         RespuestaInfoActualizar error = RespuestaInfoActualizar.fromXml("<resultadoListaInformacionParaDispositivo><agentes/>"
-                + "<isError>true</isError><errorMessage>Sin permiso</errorMessage></resultadoListaInformacionParaDispositivo>");
+                + "<instruccionesPendientes><instruccion>x</instruccion></instruccionesPendientes><isError>true</isError><errorMessage>Sin permiso</errorMessage></resultadoListaInformacionParaDispositivo>");
         assertTrue(error.isError);
         assertEquals("Sin permiso", error.getErrorMessage());
         assertFalse(error.actualizacionesPendientes());

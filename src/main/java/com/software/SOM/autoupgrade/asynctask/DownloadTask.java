@@ -75,7 +75,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 }
             }
         } catch (Exception e) {
-           
+            // a partial file is neither extracted nor copied
+            f = null;
             return e.toString();
         } finally {
             try {
@@ -99,7 +100,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     }
                 }
             } catch (Exception e) {
-                Log.e("Downloader",e.getLocalizedMessage());
+                Log.e("Downloader",e.toString());
+                return e.toString();
             }
         }
         return null;
@@ -130,7 +132,13 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         Uri outPutPath = Uri.parse(FileUtils.getDestination(ficheroUpdatear));
         
         //Renombramos el fichero si es necesario
-        FileUtils.moveFileIfRequired(ficheroUpdatear, outPutPath);
+        if (result == null) {
+            try {
+                FileUtils.moveFileIfRequired(ficheroUpdatear, outPutPath);
+            } catch (Exception e) {
+                result = e.toString();
+            }
+        }
         
         if (result != null) {
             Log.e("FileDownloader","error: "+result);

@@ -74,8 +74,9 @@ public class ButlletiService {
             
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            Log.d("wi-error", ex.getLocalizedMessage());
+            Log.d("wi-error", ex.toString());
             this.logger.logError(ex);
+            throw ex;
         } finally {
             closeDb(db);
         }

@@ -111,14 +111,16 @@ public class FicheroUpdatear implements Comparable<FicheroUpdatear> {
     public int compareTo(FicheroUpdatear f) {
         // A name check wins over the instalable flag. nombre must not be null on either side, or
         // toLowerCase throws NullPointerException.
-        if (this.nombre.toLowerCase().contains("autoup") || f.nombre.toLowerCase().contains("som_pda")) {
+        // Two files under the same rule go on to the instalable flag.
+        boolean thisAutoup = this.nombre.toLowerCase().contains("autoup"), fAutoup = f.nombre.toLowerCase().contains("autoup");
+        boolean thisPda = this.nombre.toLowerCase().contains("som_pda"), fPda = f.nombre.toLowerCase().contains("som_pda");
+        if ((thisAutoup && !fAutoup) || (fPda && !thisPda)) {
             return -1;
-        }else if (f.nombre.toLowerCase().contains("autoup") || this.nombre.toLowerCase().contains("som_pda")) {
+        }else if ((fAutoup && !thisAutoup) || (thisPda && !fPda)) {
             return 1;
         }
 
-        // A non-instalable "this" always returns -1, even against another non-instalable, so the
-        // ordering is not symmetric.
+        // Two non-instalables, like two instalables, are equal.
         if (this.instalable) {
             if (f.instalable) {
                 return 0;
@@ -126,7 +128,7 @@ public class FicheroUpdatear implements Comparable<FicheroUpdatear> {
                 return 1;
             }
         }else {
-            return -1;
+            return f.instalable ? -1 : 0;
         }
     }
 }

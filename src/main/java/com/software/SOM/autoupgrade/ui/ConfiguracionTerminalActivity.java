@@ -136,13 +136,15 @@ public class ConfiguracionTerminalActivity extends Activity {
         return (dialog, which) -> {
             codigoPda = TxtPass.getText().toString();
             resultCode = Activity.RESULT_OK;
-            // When writing fails, generaTerminal has already shown an exit alert, and the result
-            // is set to RESULT_CANCELED.
+            // When writing fails, generaTerminal has already shown an exit alert, whose button ends
+            // the screen, and the result is set to RESULT_CANCELED.
             if (!generaTerminal()) {
                 resultCode = Activity.RESULT_CANCELED;
             }
             setResult(resultCode);
-            ViewUtils.finishApk(this);
+            if (resultCode == Activity.RESULT_OK) {
+                ViewUtils.finishApk(this);
+            }
         };
     }
     // endregion

@@ -73,6 +73,7 @@ public class InstalacionActivity extends Activity implements
     public String versionDescargaButlletiDb;
     private ArrayList<Agente> agentes;
     private SharedPreferencesManager prefs;
+    private boolean butlletiReemplazado;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -182,9 +183,9 @@ public class InstalacionActivity extends Activity implements
     private void beginInstallationProcess() {
         try {
             if (FileUtils.existeFichero(PathsUtils.rutaArxiuTerminal())) {
-                configureWithTerminal();
-
-                requestRequiredInfo();
+                if (configureWithTerminal()) {
+                    requestRequiredInfo();
+                }
 
             } else {
                 // Inicia la configuración del terminal
@@ -209,7 +210,9 @@ public class InstalacionActivity extends Activity implements
         saveMinPDAVersion(infoActualizar.ficherosUpdatear);
         filesToUpdate = getSortedFilesPendingToUpdate(infoActualizar.ficherosUpdatear);
         agentes = infoActualizar.agentes;
-        downloadFilesRecursively();
+        if (filesToUpdate != null) {
+            downloadFilesRecursively();
+        }
     }
 
     private void saveMinPDAVersion(ArrayList<FicheroUpdatear> ficherosUdpatear) {
@@ -310,7 +313,7 @@ public class InstalacionActivity extends Activity implements
                 intentPDA.setComponent(new ComponentName(PackageUtils.getPackageNameByKey(PackageUtils.PackageKey.SOMPDA),
                         PackageUtils.getPackageNameByKey(PackageUtils.PackageKey.SOMPDA) + ".IniciBBDD"));
                 intentPDA.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
-                intentPDA.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intentPDA.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentPDA.addCategory(Intent.CATEGORY_LAUNCHER);
                 context.startActivity(intentPDA);
                 finish();
@@ -330,7 +333,7 @@ public class InstalacionActivity extends Activity implements
             }
             return true;
         } catch (Exception e) {
-            Log.e("storeAgentes", e.getLocalizedMessage());
+            Log.e("storeAgentes", e.toString());
             tryToReplaceButlletiAndRestart(agentes);
         }
         return false;
@@ -339,7 +342,9 @@ public class InstalacionActivity extends Activity implements
     private void tryToReplaceButlletiAndRestart(ArrayList<Agente> agentes){
         File butlletiZip = new File(PathsUtils.rutaArxiuButlletiZip());
         Log.e("ButRestart", "butlletiZip.exists() = "+butlletiZip.exists());
-        if(butlletiZip.exists()){
+        // the backup zip is unpacked once: if the agents still can't be stored, the error is shown
+        if(butlletiZip.exists() && !butlletiReemplazado){
+            butlletiReemplazado = true;
             try{
                 ApkUtils.descomprimeZipsDatos(Logger.getInstance());
                 Log.e("ButRestart", "replaced");
@@ -347,9 +352,11 @@ public class InstalacionActivity extends Activity implements
                     startPda();
                 }
             } catch (Exception e){
-                Log.e("butlletiReplace", e.getLocalizedMessage());
+                Log.e("butlletiReplace", e.toString());
                 restartApp();
             }
+        } else {
+            DialogUtils.alertUpdateAgentes(context);
         }
     }
 
@@ -370,7 +377,7 @@ public class InstalacionActivity extends Activity implements
             Collections.sort(returnValue);
         } catch (Exception e) {
             DialogUtils.alertDownloadFiles(context);
-            returnValue = new ArrayList<>();
+            returnValue = null;
         }
         return returnValue;
     }
@@ -429,22 +436,25 @@ public class InstalacionActivity extends Activity implements
                 this.codigoInstitucion, ficheroUpdatear, this);
     }
 
-    private void configureWithTerminal() {
+    private boolean configureWithTerminal() {
         try {
             TerminalUtils terminalUtils = new TerminalUtils();
             this.versionDescargaButlletiDb = terminalUtils.compruevaYrecreaArchivoTerminal();
             this.numeroPda = terminalUtils.getParametre("IDTERMINAL");
             this.codigoInstitucion = terminalUtils.getParametre("CODINSTIT");
             this.idDispositivo = DeviceUtils.getDeviceId(getApplicationContext());
+            return true;
         } catch (Exception e) {
             DialogUtils.alertGetConfiguration(context);
+            return false;
         }
     }
 
     private void terminalConfigured(int resultCode) {
         if (Activity.RESULT_OK == resultCode) {
-            configureWithTerminal();
-            requestRequiredInfo();
+            if (configureWithTerminal()) {
+                requestRequiredInfo();
+            }
         } else {
             DialogUtils.alertInstallTerminal(context);
         }
@@ -468,7 +478,7 @@ public class InstalacionActivity extends Activity implements
                 startTracking();
             }
         } else {
-            if (error.getLocalizedMessage().contains("failed to connect to")) {
+            if (error.getLocalizedMessage() == null || error.getLocalizedMessage().contains("failed to connect to")) {
                 DialogUtils.alertUnknowError(context);
             } else {
                 DialogUtils.customMessageAlert(this.context, error.getLocalizedMessage());

@@ -108,8 +108,8 @@ public class ApkUtils {
 
     /**
      * Returns 1 when the target version is ahead of the installed one, -1 when behind, 0 when
-     * equal. Digits are compared one position at a time, so "110" ranks above "99" only by its
-     * first digit: 1 < 9 gives -1.
+     * equal. The shorter version gets leading zeros, then digits are compared one position at a
+     * time, so "110" (1.10) ranks above "19" (1.9).
      */
     private static int compareVersions(String versionApkInstalled, String ficheroUpdatearVersion) {
         //Valors inicials
@@ -118,6 +118,12 @@ public class ApkUtils {
         //1 -> Es superior
         int retVal = 0;
         try {
+            while (versionApkInstalled.length() < ficheroUpdatearVersion.length()) {
+                versionApkInstalled = "0" + versionApkInstalled;
+            }
+            while (ficheroUpdatearVersion.length() < versionApkInstalled.length()) {
+                ficheroUpdatearVersion = "0" + ficheroUpdatearVersion;
+            }
             for (int i = 0; i < ficheroUpdatearVersion.length() && i < versionApkInstalled.length(); i++) {
                 // getNumericValue gives -1 for characters without a numeric value, so letters
                 // compare by that value, not as errors.
@@ -137,8 +143,7 @@ public class ApkUtils {
             // the update or refuse to launch.
             return 1;
         }
-        // Equal common prefix with a longer target counts as newer: "20" installed against "204"
-        // target gives 1, but a longer installed version stays 0.
+        // Both have the same length here, so a longer target has already counted as newer.
         if (retVal == 0) {
             if (ficheroUpdatearVersion.length() > versionApkInstalled.length()) {
                 retVal = 1;

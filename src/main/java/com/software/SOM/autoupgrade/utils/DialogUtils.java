@@ -49,11 +49,11 @@ public class DialogUtils {
     }
 
     public static void alertInstallTerminal(Context context) {
-        customAlert(context, context.getString(R.string.error_instalacion_ficheros), context.getString(R.string.error_obteniendo_configuracion), closeAppListener);
+        customAlert(context, context.getString(R.string.error_instalacion_ficheros), context.getString(R.string.error_instalacion_terminal), closeAppListener);
     }
 
     public static void alertGetConfiguration(Context context) {
-        customAlert(context, context.getString(R.string.error_instalacion_ficheros), context.getString(R.string.error_instalacion_terminal), closeAppListener);
+        customAlert(context, context.getString(R.string.error_instalacion_ficheros), context.getString(R.string.error_obteniendo_configuracion), closeAppListener);
     }
 
     public static void alertApkInstallation(Context context) {

@@ -66,9 +66,10 @@ public class FileUtils {
         try {
             //Creem el directori
             File directorio = new File(ruta);
-            // mkdir's result is ignored: a missing parent or a permission problem leaves no folder
-            // and raises no exception, so later writes fail instead.
-            directorio.mkdir();
+            // A missing parent or a permission problem leaves no folder, and that is an error.
+            if (!directorio.mkdir() && !directorio.isDirectory()) {
+                throw new IllegalStateException("No s'ha pogut crear el directori " + ruta);
+            }
         } catch (Exception e) {
             Logger.getInstance().logError(e);
             throw e;
@@ -95,13 +96,10 @@ public class FileUtils {
      */
     public static void sobreEscribeFichero(String rutaFichero, String textoAescribir) throws Exception {
         // Replaces the whole file contents using the platform's default charset.
-        try {
-            OutputStreamWriter out;
-            FileOutputStream salidaFichero = new FileOutputStream(rutaFichero);
-            out = new OutputStreamWriter(new BufferedOutputStream(salidaFichero));
+        try (FileOutputStream salidaFichero = new FileOutputStream(rutaFichero);
+             OutputStreamWriter out = new OutputStreamWriter(new BufferedOutputStream(salidaFichero))) {
             out.write(textoAescribir);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Logger.getInstance().logError(e);
             throw e;
@@ -113,12 +111,9 @@ public class FileUtils {
      */
     public static void escribirAFichero(String escriuEnFichero, File fileStore) throws Exception {
 
-        FileOutputStream fOut = null;
-        try {
-            fOut = new FileOutputStream(fileStore);
+        try (FileOutputStream fOut = new FileOutputStream(fileStore)) {
             // getBytes uses the default charset.
             fOut.write(escriuEnFichero.getBytes());
-            fOut.close();
         } catch (IOException e) {
             Logger.getInstance().logError(e);
             throw e;
@@ -145,9 +140,7 @@ public class FileUtils {
 
         String ret = "";
         if (pFile != null) {
-            try {
-                InputStream inputStream;
-                inputStream = new FileInputStream(pFile);
+            try (InputStream inputStream = new FileInputStream(pFile)) {
 
                 if (inputStream != null) {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -162,7 +155,6 @@ public class FileUtils {
                         stringBuilder.append(receiveString);
                     }
 
-                    inputStream.close();
                     ret = stringBuilder.toString();
                 }
             } catch (Exception e) {
@@ -180,9 +172,8 @@ public class FileUtils {
      * @Description: Aquest metode copia el contingut d'un fitxer a un altre
      */
     public static void copiarFichero(File pFileSource, File pFileDestination) throws Exception {
-        try {
-            InputStream in = new FileInputStream(pFileSource);
-            OutputStream out = new FileOutputStream(pFileDestination);
+        try (InputStream in = new FileInputStream(pFileSource);
+             OutputStream out = new FileOutputStream(pFileDestination)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -203,22 +194,22 @@ public class FileUtils {
      */
     public static void extraerFichero(String filePath) throws Exception {
 
-        try {
-
-            FileInputStream in = new FileInputStream(filePath);
-            ZipInputStream zipIn = new ZipInputStream(in);
+        try (FileInputStream in = new FileInputStream(filePath);
+             ZipInputStream zipIn = new ZipInputStream(in)) {
 
             // obtenim la entrada del zip
             ZipEntry entry = zipIn.getNextEntry();
 
             // iteram tots els ficheros del zip en la carpeta de destí
             while (entry != null) {
-                // Directory entries are created by their name relative to the process working
-                // folder, not under the zip's folder; file entries below rely on their parent
-                // folder already existing.
+                // Directory entries are created under the zip's folder; file entries below rely on
+                // their parent folder already existing.
                 if (entry.isDirectory()) {
                     // si la entrada es un directori llavors el creem
-                    FileUtils.crearDirectorio(entry.getName());
+                    File carpetaZip = new File(filePath).getParentFile();
+                    File directorio = new File(carpetaZip, entry.getName());
+                    compruebaDentroDeDirectorio(carpetaZip, directorio, entry.getName());
+                    FileUtils.crearDirectorio(directorio.getPath());
                 } else {
                     // si la entrada es un fitxer l'extraiem
                     File zipFile = new File(filePath);
@@ -226,22 +217,19 @@ public class FileUtils {
                     // Rejects entries like "../x" whose canonical path falls outside the zip's
                     // folder, before any bytes are written.
                     compruebaDentroDeDirectorio(new File(String.valueOf(zipFile.getParent())), destino, entry.getName());
-                    FileOutputStream fos = new FileOutputStream(destino);
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    // s'escriu l'arxiu bit a bit
-                    while ((count = zipIn.read(buffer)) != -1) {
-                        fos.write(buffer, 0, count);
+                    try (FileOutputStream fos = new FileOutputStream(destino)) {
+                        byte[] buffer = new byte[8192];
+                        int count;
+                        // s'escriu l'arxiu bit a bit
+                        while ((count = zipIn.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
+                        }
                     }
-                    fos.close();
                     // tanquem la entrada i obtenim la seguent entrada del zip
                     zipIn.closeEntry();
                 }
                 entry = zipIn.getNextEntry();
             }
-
-            // tancam el recurs
-            zipIn.close();
 
         } catch (Exception e) {
             Logger.getInstance().logError(e);
@@ -269,9 +257,10 @@ public class FileUtils {
         try {
             File file = new File(pathTransferencias);
             File file2 = new File(pathDestination);
-            // renameTo's result is not checked; if the rename fails, the delete that follows
-            // removes the source anyway.
-            file.renameTo(file2);
+            // When the rename fails the source stays, and that is an error.
+            if (!file.renameTo(file2)) {
+                throw new IllegalStateException("No s'ha pogut moure " + pathTransferencias + " a " + pathDestination);
+            }
             file.delete();
         } catch (Exception e) {
             Logger.getInstance().logError(e);
@@ -323,9 +312,9 @@ public class FileUtils {
 
     /**
      * Only non-installable files are copied into their save folder under the plain name, and
-     * extracted when marked extraible. Copy or extraction errors are swallowed.
+     * extracted when marked extraible. Copy or extraction errors are logged and thrown.
      */
-    public static void moveFileIfRequired(FicheroUpdatear ficheroUpdatear, Uri data) {
+    public static void moveFileIfRequired(FicheroUpdatear ficheroUpdatear, Uri data) throws Exception {
         if (!ficheroUpdatear.instalable) {
             String pathDestination = ficheroUpdatear.rutaGuardado + "/" + ficheroUpdatear.nombre;
             File destino = new File(pathDestination);
@@ -334,7 +323,9 @@ public class FileUtils {
                 if (ficheroUpdatear.extraible) {
                     FileUtils.extraerFichero(destino.getPath());
                 }
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                Logger.getInstance().logError(e);
+                throw e;
             }
         }
     }

@@ -83,8 +83,7 @@ public class Logger {
             elementos = "ERROR -> " + strDate + " MESSAGE -> " + e.toString() + "\n";
 
             for (StackTraceElement linea : nivellErrorFiltrat) {
-                // i is never incremented, so every frame is labelled "LINE 0".
-                elementos += " LINE " + i + " -> " + linea.toString() + "\n";
+                elementos += " LINE " + i++ + " -> " + linea.toString() + "\n";
             }
 
             escribeEnFicheroLog(PathsUtils.rutaArxiuLogAutoupgrade(), elementos);
@@ -99,14 +98,10 @@ public class Logger {
 
     private void escribeEnFicheroLog(String ruta, String contenido) throws IOException {
 
-        FileWriter fichero;
-
         // Append mode keeps earlier entries; the file grows with no size limit.
-        fichero = new FileWriter(ruta, true);
-
-        fichero.write(contenido);
-
-        fichero.close();
+        try (FileWriter fichero = new FileWriter(ruta, true)) {
+            fichero.write(contenido);
+        }
 
     }
 

@@ -41,8 +41,9 @@ public class XmlParser {
   }
 
   /**
-   * Rebuilds the element's inner markup as a string, dropping attributes. Scanning stops at the
-   * first event named elementName, so a nested element with the same name ends it early.
+   * Rebuilds the element's inner markup as a string, dropping attributes and escaping the text
+   * again. Scanning stops at the first event named elementName, so a nested element with the same
+   * name ends it early.
    */
   public static String readCompositeElement(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
     parser.require(XmlPullParser.START_TAG, ns, elementName);
@@ -58,7 +59,7 @@ public class XmlParser {
 
     while(!name.equals(elementName)) {
       if(type == XmlPullParser.TEXT) {
-        value += parser.getText();
+        value += parser.getText().replace("&", "&amp;").replace("<", "&lt;");
       }
       else if(type == XmlPullParser.START_TAG) {
         value += "<" + parser.getName() + ">";

@@ -62,9 +62,9 @@ public class RespuestaInfoActualizar {
                 case "ficherosUpdatear":
                     ficheroUpdatear = readFicherosUpdatear(parser);
                     break;
-                // This tag is neither read nor skipped, so its children are seen as top-level
-                // tags, and its closing tag ends the whole loop early.
+                // This tag is skipped whole, not read.
                 case "instruccionesPendientes":
+                    XmlParser.skipElement(parser);
                     break;
 
                 // Both this tag and isError write the same flag, so whichever comes later in the
