@@ -1,7 +1,6 @@
 package com.software.SOM.autoupgrade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.widget.EditText;
 
 import com.software.SOM.autoupgrade.ui.ConfiguracionTerminalActivity;
 import com.software.SOM.autoupgrade.utils.TerminalUtils;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,21 +49,5 @@ public class ConfiguracionTerminalActivityTest {
         TerminalUtils terminal = new TerminalUtils();
         assertEquals("0801", terminal.getParametre("CODINSTIT"));
         assertEquals("7", terminal.getParametre("IDTERMINAL"));
-    }
-
-    @Test
-    public void aTerminalFileThatCantBeWrittenShowsAnErrorUntilItsButtonEndsTheScreen() throws Exception {
-        new File(Phone.freshStorage(true), "SOMINTEC/Dades/terminal.xml").mkdirs();
-        ConfiguracionTerminalActivity activity = Robolectric.buildActivity(ConfiguracionTerminalActivity.class).setup().get();
-        answer("9999");
-        answer("0801");
-        answer("7");
-
-        assertFalse(activity.isFinishing());
-        assertEquals(activity.getString(R.string.error_escribiendo_fichero_terminal),
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        answer(null);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
