@@ -124,7 +124,7 @@ public class ApkUtils {
             while (ficheroUpdatearVersion.length() < versionApkInstalled.length()) {
                 ficheroUpdatearVersion = "0" + ficheroUpdatearVersion;
             }
-            for (int i = 0; i < ficheroUpdatearVersion.length() && i < versionApkInstalled.length(); i++) {
+            for (int i = 0; i < ficheroUpdatearVersion.length(); i++) {
                 // getNumericValue gives -1 for characters without a numeric value, so letters
                 // compare by that value, not as errors.
                 int vc1 = Character.getNumericValue(ficheroUpdatearVersion.charAt(i));
@@ -142,12 +142,6 @@ public class ApkUtils {
             // Any failure during comparison reports the target as newer, which makes callers queue
             // the update or refuse to launch.
             return 1;
-        }
-        // Both have the same length here, so a longer target has already counted as newer.
-        if (retVal == 0) {
-            if (ficheroUpdatearVersion.length() > versionApkInstalled.length()) {
-                retVal = 1;
-            }
         }
         return retVal;
     }

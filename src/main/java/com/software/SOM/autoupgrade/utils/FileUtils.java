@@ -312,20 +312,16 @@ public class FileUtils {
 
     /**
      * Only non-installable files are copied into their save folder under the plain name, and
-     * extracted when marked extraible. Copy or extraction errors are logged and thrown.
+     * extracted when marked extraible. Copy or extraction errors, which those methods log, are
+     * thrown.
      */
     public static void moveFileIfRequired(FicheroUpdatear ficheroUpdatear, Uri data) throws Exception {
         if (!ficheroUpdatear.instalable) {
             String pathDestination = ficheroUpdatear.rutaGuardado + "/" + ficheroUpdatear.nombre;
             File destino = new File(pathDestination);
-            try {
-                FileUtils.copiarFichero(new File(data.getPath()), destino);
-                if (ficheroUpdatear.extraible) {
-                    FileUtils.extraerFichero(destino.getPath());
-                }
-            } catch (Exception e) {
-                Logger.getInstance().logError(e);
-                throw e;
+            FileUtils.copiarFichero(new File(data.getPath()), destino);
+            if (ficheroUpdatear.extraible) {
+                FileUtils.extraerFichero(destino.getPath());
             }
         }
     }
