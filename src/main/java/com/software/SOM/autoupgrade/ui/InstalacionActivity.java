@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import com.software.SOM.autoupgrade.R;
 import com.software.SOM.autoupgrade.SharedPreferencesManager;
 import com.software.SOM.autoupgrade.asynctask.DownloadTask;
+import com.software.SOM.autoupgrade.constants.Events;
 import com.software.SOM.autoupgrade.db.ButlletiService;
 import com.software.SOM.autoupgrade.domain.Agente;
 import com.software.SOM.autoupgrade.domain.FicheroUpdatear;
@@ -112,12 +113,11 @@ public class InstalacionActivity extends Activity implements
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 return;
             } else {
-                // 1: write storage request, 2: read storage request
                 switch (requestCode) {
-                    case 1:
+                    case Events.PERMISSION_WRITE_EXTERNAL_EVENT_ID:
                         permissionsToRequest.remove(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         break;
-                    case 2:
+                    case Events.PERMISSION_READ_EXTERNAL_EVENT_ID:
                         permissionsToRequest.remove(Manifest.permission.READ_EXTERNAL_STORAGE);
                         break;
                 }

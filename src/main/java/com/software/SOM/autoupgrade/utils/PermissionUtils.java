@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.software.SOM.autoupgrade.constants.Events;
+
 import java.util.ArrayList;
 
 public class PermissionUtils {
@@ -30,13 +32,13 @@ public class PermissionUtils {
   }
 
   /**
-   * Requests at most one permission per call, WRITE first. Request code 1 means WRITE and 2 means
-   * READ, so a result handler can tell them apart. An empty list requests nothing.
+   * Requests at most one permission per call, WRITE first. Each has its own request code, so a
+   * result handler can tell them apart. An empty list requests nothing.
    */
   public void requestUserPermissions(Activity activity, ArrayList<String> permissions) {
     if(permissions.contains(WRITE_EXTERNAL_STORAGE))
-      ActivityCompat.requestPermissions(activity, new String[] {WRITE_EXTERNAL_STORAGE}, 1);
+      ActivityCompat.requestPermissions(activity, new String[] {WRITE_EXTERNAL_STORAGE}, Events.PERMISSION_WRITE_EXTERNAL_EVENT_ID);
     else if(permissions.contains(READ_EXTERNAL_STORAGE))
-      ActivityCompat.requestPermissions(activity, new String[] {READ_EXTERNAL_STORAGE}, 2);
+      ActivityCompat.requestPermissions(activity, new String[] {READ_EXTERNAL_STORAGE}, Events.PERMISSION_READ_EXTERNAL_EVENT_ID);
   }
 }
