@@ -39,9 +39,7 @@ public class WebServiceCallerTask extends AsyncTask<HashMap<String,String>, Void
     
             HashMap<String, String> parameters = requestParameters[0];
             for (Map.Entry<String, String> entry : parameters.entrySet()){
-                String key = entry.getKey();
-                String value = entry.getValue();
-                request.addProperty(key,value);
+                request.addProperty(entry.getKey(), entry.getValue());
             }
             
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -49,7 +47,7 @@ public class WebServiceCallerTask extends AsyncTask<HashMap<String,String>, Void
             envelope.setOutputSoapObject(request);
             envelope.bodyIn = request;
     
-            HttpTransportSE transportSE = new HttpTransportSE(SOAPConstants.UrlServices, 60*1000 );
+            HttpTransportSE transportSE = new HttpTransportSE(SOAPConstants.UrlServices, SOAPConstants.timeOut);
             transportSE.call(SOAP_ACTION, envelope);
             
             responseString = envelope.getResponse().toString();
