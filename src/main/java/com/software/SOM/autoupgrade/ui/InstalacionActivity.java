@@ -135,11 +135,11 @@ public class InstalacionActivity extends Activity implements
 
         this.setContentView(R.layout.instalacion_activity_layout);
 
-        this.tituloActivityTextView = (TextView) findViewById(R.id.tvTitleBig);
-        this.progressBar = (ProgressBar) findViewById(R.id.instalacion_activity_progress_bar);
-        this.progressText = (TextView) findViewById(R.id.instalacion_activity_progreso_texto_text_view);
-        this.ficheroActualTituloTextView = (TextView) findViewById(R.id.tvCurrentFile);
-        this.subtituloActivityTextView = (TextView) findViewById(R.id.tvSubtitle);
+        this.tituloActivityTextView = findViewById(R.id.tvTitleBig);
+        this.progressBar = findViewById(R.id.instalacion_activity_progress_bar);
+        this.progressText = findViewById(R.id.instalacion_activity_progreso_texto_text_view);
+        this.ficheroActualTituloTextView = findViewById(R.id.tvCurrentFile);
+        this.subtituloActivityTextView = findViewById(R.id.tvSubtitle);
     }
 
     private void checkPermissionsAndContinue() {
