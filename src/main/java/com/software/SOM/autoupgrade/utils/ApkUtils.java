@@ -182,8 +182,7 @@ public class ApkUtils {
     }
 
     private static HashMap<String, ApplicationInfo> getApksInstalledAtDevice(PackageManager manager) {
-        HashMap<String, ApplicationInfo> mapInstalledApks;
-        mapInstalledApks = new HashMap<>();
+        HashMap<String, ApplicationInfo> mapInstalledApks = new HashMap<>();
 
         // The cast assumes the platform returns an ArrayList; another List type would throw
         // ClassCastException here.
@@ -221,18 +220,13 @@ public class ApkUtils {
      * "SOM_PDA_204.apk". Inner dots are dropped, so "a.b.zip" becomes "ab_204.zip".
      */
     private static String getFormattedFileName(FicheroUpdatear ficheroUpdatear) {
-        String noExtensionName = "";
-
-        String fileExtension = ficheroUpdatear.nombre;
-        String[] split = fileExtension.split("\\.");
+        String[] split = ficheroUpdatear.nombre.split("\\.");
 
         String onlyFilename = "";
         for (int i = 0; i < split.length - 1; i++) {
             onlyFilename = onlyFilename + split[i];
         }
-        noExtensionName = onlyFilename + "_" + ficheroUpdatear.numeroVersion + "." + split[split.length - 1];
-
-        return noExtensionName;
+        return onlyFilename + "_" + ficheroUpdatear.numeroVersion + "." + split[split.length - 1];
     }
 
     /**
@@ -270,10 +264,9 @@ public class ApkUtils {
      */
     public static boolean puedeIniciarApk(PackageUtils.PackageKey packageKey, Context context, String targetApkVersion) {
         try {
-            String versioIniciada = "";
             PackageManager manager = context.getPackageManager();
             PackageInfo packageInfo = manager.getPackageInfo(PackageUtils.getPackageNameByKey(packageKey), 0);
-            versioIniciada = packageInfo.versionName.toLowerCase().replace(".", "");
+            String versioIniciada = packageInfo.versionName.toLowerCase().replace(".", "");
 
             // Also true when the installed version is newer (-1), so only an outdated install
             // blocks launch. Both sides are compared without their dots.
@@ -289,10 +282,9 @@ public class ApkUtils {
      */
     public static boolean puedeIniciarApkPDA(PackageUtils.PackageKey packageKey, Context context, String targetApkVersion, boolean permiteSubVersion) {
         try {
-            String versioIniciada = "";
             PackageManager manager = context.getPackageManager();
             PackageInfo packageInfo = manager.getPackageInfo(PackageUtils.getPackageNameByKey(packageKey), 0);
-            versioIniciada = packageInfo.versionName.toLowerCase().replace(".", "");
+            String versioIniciada = packageInfo.versionName.toLowerCase().replace(".", "");
 
             if (compareVersions(versioIniciada, targetApkVersion) == 0) {
                 return true;

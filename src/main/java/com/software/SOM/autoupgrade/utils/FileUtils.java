@@ -216,7 +216,7 @@ public class FileUtils {
                     File destino = new File(zipFile.getParent() + "/" + entry.getName());
                     // Rejects entries like "../x" whose canonical path falls outside the zip's
                     // folder, before any bytes are written.
-                    compruebaDentroDeDirectorio(new File(String.valueOf(zipFile.getParent())), destino, entry.getName());
+                    compruebaDentroDeDirectorio(zipFile.getParentFile(), destino, entry.getName());
                     try (FileOutputStream fos = new FileOutputStream(destino)) {
                         byte[] buffer = new byte[8192];
                         int count;
@@ -281,8 +281,7 @@ public class FileUtils {
 
     public static String getFormattedFileName(FicheroUpdatear ficheroUpdatear) {
 
-        String fileExtension = ficheroUpdatear.nombre;
-        String[] split = fileExtension.split("\\.");
+        String[] split = ficheroUpdatear.nombre.split("\\.");
 
         String onlyFilename = "";
         for (int i = 0; i < split.length - 1; i++) {

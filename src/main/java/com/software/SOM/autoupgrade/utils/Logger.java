@@ -6,7 +6,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -45,9 +44,7 @@ public class Logger {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss", Locale.getDefault());
             String strDate = simpleDateFormat.format(ara);
 
-            String elementos = "";
-
-            elementos = strDate + " CLASS: " + classSimpleName + " MESSAGE: " + msg;
+            String elementos = strDate + " CLASS: " + classSimpleName + " MESSAGE: " + msg;
 
             escribeEnFicheroLog(PathsUtils.rutaArxiuLogAutoupgrade(), elementos);
 
@@ -66,11 +63,8 @@ public class Logger {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss", Locale.getDefault());
             String strDate = simpleDateFormat.format(ara);
 
-            String elementos = "";
-
-            ArrayList<StackTraceElement> nivellError = new ArrayList<StackTraceElement>(Arrays.asList(e.getStackTrace()));
-            ArrayList<StackTraceElement> nivellErrorFiltrat = new ArrayList<StackTraceElement>();
-            for (StackTraceElement linea : nivellError) {
+            ArrayList<StackTraceElement> nivellErrorFiltrat = new ArrayList<>();
+            for (StackTraceElement linea : e.getStackTrace()) {
                 // Keeps only stack frames from this app's package, so the log shows where in this
                 // code the error passed.
                 if (linea.toString().contains("SOM.autoupgrade")) {
@@ -80,7 +74,7 @@ public class Logger {
 
             int i = 0;
 
-            elementos = "ERROR -> " + strDate + " MESSAGE -> " + e.toString() + "\n";
+            String elementos = "ERROR -> " + strDate + " MESSAGE -> " + e.toString() + "\n";
 
             for (StackTraceElement linea : nivellErrorFiltrat) {
                 elementos += " LINE " + i++ + " -> " + linea.toString() + "\n";
