@@ -86,8 +86,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 if (input != null) {
                     input.close();
                 }
-            } catch (IOException ignored) {
-                return ignored.toString();
+            } catch (IOException e) {
+                return e.toString();
             }
             
             if (connection != null) {

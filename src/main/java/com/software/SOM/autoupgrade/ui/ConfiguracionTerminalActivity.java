@@ -68,14 +68,14 @@ public class ConfiguracionTerminalActivity extends Activity {
 
         alertDialogBuilder.setTitle(mensaje);
 
-        EditText TxtPass = new EditText(context);
+        EditText txtCodigo = new EditText(context);
         // The numeric input type also applies to the password dialog, so only digits can be typed.
-        TxtPass.setInputType(InputType.TYPE_CLASS_NUMBER);
-        TxtPass.setGravity(Gravity.CENTER_HORIZONTAL);
-        TxtPass.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        alertDialogBuilder.setView(TxtPass);
+        txtCodigo.setInputType(InputType.TYPE_CLASS_NUMBER);
+        txtCodigo.setGravity(Gravity.CENTER_HORIZONTAL);
+        txtCodigo.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
+        alertDialogBuilder.setView(txtCodigo);
 
-        alertDialogBuilder.setPositiveButton(context.getString(R.string.okey), getDialogClick(dialogType, TxtPass));
+        alertDialogBuilder.setPositiveButton(context.getString(R.string.okey), getDialogClick(dialogType, txtCodigo));
 
         //Mostramos el Alert
         final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -84,29 +84,29 @@ public class ConfiguracionTerminalActivity extends Activity {
         alertDialog.setCanceledOnTouchOutside(false);
 
         alertDialog.show();
-        ViewUtils.showKeyboardFrom(this, TxtPass);
+        ViewUtils.showKeyboardFrom(this, txtCodigo);
     }
 
-    private DialogInterface.OnClickListener getDialogClick(DialogType dialogType, EditText TxtPass){
+    private DialogInterface.OnClickListener getDialogClick(DialogType dialogType, EditText txtCodigo){
         switch (dialogType) {
             case PASSWORD:
-                return passwordEnteredEvent(TxtPass);
+                return passwordEnteredEvent(txtCodigo);
             case INSTITUCION:
-                return codigoInstitucionEnteredEvent(TxtPass);
+                return codigoInstitucionEnteredEvent(txtCodigo);
             default:
                 // The keyboard is hidden while the PDA dialog is being built, just before the
                 // keyboard is shown for it again.
-                ViewUtils.hideKeyboardFrom(this, TxtPass);
-                return codigoPdaEntered(TxtPass);
+                ViewUtils.hideKeyboardFrom(this, txtCodigo);
+                return codigoPdaEntered(txtCodigo);
         }
     }
     // endregion
 
     // region Events
-    public DialogInterface.OnClickListener passwordEnteredEvent(EditText TxtPass) {
+    public DialogInterface.OnClickListener passwordEnteredEvent(EditText txtCodigo) {
         return (dialog, id) -> {
             // This fixed value is the only password that opens the configuration steps.
-            if (TxtPass.getText().toString().equals("9999")) {
+            if (txtCodigo.getText().toString().equals("9999")) {
                 creaAlertCodigoInstitucion();
             } else {
                 DialogUtils.customAlert(context,
@@ -123,18 +123,18 @@ public class ConfiguracionTerminalActivity extends Activity {
         };
     }
 
-    public DialogInterface.OnClickListener codigoInstitucionEnteredEvent(EditText TxtPass) {
+    public DialogInterface.OnClickListener codigoInstitucionEnteredEvent(EditText txtCodigo) {
         return (dialog, which) -> {
             // No check is made here, so an empty code is stored and later written into the
             // terminal file.
-            codigoCortoInstitucion = TxtPass.getText().toString();
+            codigoCortoInstitucion = txtCodigo.getText().toString();
             creaAlertCodigoPda();
         };
     }
 
-    public DialogInterface.OnClickListener codigoPdaEntered(EditText TxtPass) {
+    public DialogInterface.OnClickListener codigoPdaEntered(EditText txtCodigo) {
         return (dialog, which) -> {
-            codigoPda = TxtPass.getText().toString();
+            codigoPda = txtCodigo.getText().toString();
             resultCode = Activity.RESULT_OK;
             // When writing fails, generaTerminal has already shown an exit alert, whose button ends
             // the screen, and the result is set to RESULT_CANCELED.

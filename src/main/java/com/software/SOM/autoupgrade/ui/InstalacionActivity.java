@@ -70,7 +70,7 @@ public class InstalacionActivity extends Activity implements
     private ProgressBar progressBar;
     private FicheroUpdatear ficheroUpdateActual;
     private Context context;
-    private SomWebService filesDownloaderService;
+    private SomWebService somWebService;
     public String versionDescargaButlletiDb;
     private ArrayList<Agente> agentes;
     private SharedPreferencesManager prefs;
@@ -157,7 +157,7 @@ public class InstalacionActivity extends Activity implements
         performLocalSetup();
 
         if (NetUtils.checkNetworkStatus(this)) {
-            this.filesDownloaderService = new SomWebService();
+            this.somWebService = new SomWebService();
             this.beginInstallationProcess();
 
         } else {
@@ -199,7 +199,7 @@ public class InstalacionActivity extends Activity implements
 
     private void requestRequiredInfo() {
         try {
-            this.filesDownloaderService.getUpdateInfoForThisInstitution(this.idDispositivo,
+            this.somWebService.getUpdateInfoForThisInstitution(this.idDispositivo,
                     this.numeroPda, this.codigoInstitucion, this);
         } catch (Exception e) {
             DialogUtils.alertGetInformationError(context);
@@ -215,8 +215,8 @@ public class InstalacionActivity extends Activity implements
         }
     }
 
-    private void saveMinPDAVersion(ArrayList<FicheroUpdatear> ficherosUdpatear) {
-        for (FicheroUpdatear fichero : ficherosUdpatear) {
+    private void saveMinPDAVersion(ArrayList<FicheroUpdatear> ficherosUpdatear) {
+        for (FicheroUpdatear fichero : ficherosUpdatear) {
             if (fichero.nombre.toLowerCase().contains("pda")) {
                 this.prefs.setPdaVersionRequired(fichero.numeroVersion);
                 this.prefs.setAllowNewerVersions(fichero.permiteVersionesDistintas);
@@ -432,7 +432,7 @@ public class InstalacionActivity extends Activity implements
     }
 
     private void notifyFileUpdated(FicheroUpdatear ficheroUpdatear) {
-        this.filesDownloaderService.setFileUpdated(this.idDispositivo, this.numeroPda,
+        this.somWebService.setFileUpdated(this.idDispositivo, this.numeroPda,
                 this.codigoInstitucion, ficheroUpdatear, this);
     }
 

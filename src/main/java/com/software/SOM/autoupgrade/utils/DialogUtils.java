@@ -78,11 +78,10 @@ public class DialogUtils {
     }
 
     /**
-     * The parameter shadows the shared exit listener, so the caller decides what pressing the
-     * button does.
+     * The caller decides what pressing the button does.
      */
-    public static void alertNoNetwork(Context context, DialogInterface.OnClickListener closeAppListener) {
-        customAlert(context, context.getString(R.string.error_network_connexion), context.getString(R.string.error_network_connexion_large), closeAppListener);
+    public static void alertNoNetwork(Context context, DialogInterface.OnClickListener clickAction) {
+        customAlert(context, context.getString(R.string.error_network_connexion), context.getString(R.string.error_network_connexion_large), clickAction);
     }
 
     /**

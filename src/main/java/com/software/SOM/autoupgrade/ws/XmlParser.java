@@ -35,9 +35,9 @@ public class XmlParser {
    */
   public static String readElement(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
     parser.require(XmlPullParser.START_TAG, ns, elementName);
-    String title = readText(parser);
+    String text = readText(parser);
     parser.require(XmlPullParser.END_TAG, ns, elementName);
-    return title;
+    return text;
   }
 
   /**

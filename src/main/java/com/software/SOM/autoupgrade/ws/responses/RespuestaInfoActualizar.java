@@ -24,10 +24,10 @@ public class RespuestaInfoActualizar {
     public boolean isError;
     private String errorMessage = "";
 
-    private RespuestaInfoActualizar(ArrayList<Agente> agentes, ArrayList<FicheroUpdatear> ficheroUpdatear,
+    private RespuestaInfoActualizar(ArrayList<Agente> agentes, ArrayList<FicheroUpdatear> ficherosUpdatear,
                                     ArrayList<String> instruccionesPendientes, Boolean isError, String errorMessage) {
         this.agentes = agentes;
-        this.ficherosUpdatear = ficheroUpdatear;
+        this.ficherosUpdatear = ficherosUpdatear;
         this.instruccionesPendientes = instruccionesPendientes;
         this.isError = isError == null ? false : isError;
         this.errorMessage = errorMessage;
@@ -43,7 +43,7 @@ public class RespuestaInfoActualizar {
         parser.setInput(in, null);
 
         ArrayList<Agente> agentes = new ArrayList<>();
-        ArrayList<FicheroUpdatear> ficheroUpdatear = new ArrayList<>();
+        ArrayList<FicheroUpdatear> ficherosUpdatear = new ArrayList<>();
         String errorMessage= null;
         boolean isErrorXML = false;
 
@@ -60,7 +60,7 @@ public class RespuestaInfoActualizar {
                     agentes = readAgentes(parser);
                     break;
                 case "ficherosUpdatear":
-                    ficheroUpdatear = readFicherosUpdatear(parser);
+                    ficherosUpdatear = readFicherosUpdatear(parser);
                     break;
                 // This tag is skipped whole, not read.
                 case "instruccionesPendientes":
@@ -85,7 +85,7 @@ public class RespuestaInfoActualizar {
         }
 
         // Pending instructions are never parsed; the result always carries an empty list.
-        return new RespuestaInfoActualizar(agentes, ficheroUpdatear, new ArrayList<String>(), isErrorXML
+        return new RespuestaInfoActualizar(agentes, ficherosUpdatear, new ArrayList<String>(), isErrorXML
                 ,errorMessage);
     }
 
@@ -115,7 +115,7 @@ public class RespuestaInfoActualizar {
 
     private static ArrayList<FicheroUpdatear> readFicherosUpdatear(XmlPullParser parser)
             throws IOException, XmlPullParserException {
-        ArrayList<FicheroUpdatear> ficheroUpdatear = new ArrayList<>();
+        ArrayList<FicheroUpdatear> ficherosUpdatear = new ArrayList<>();
 
         // Same rule as readAgentes: only FicheroUpdatear children are consumed whole.
         while(parser.next() != XmlPullParser.END_TAG) {
@@ -126,13 +126,13 @@ public class RespuestaInfoActualizar {
             String tag = parser.getName();
             switch (tag) {
                 case "FicheroUpdatear":
-                    ficheroUpdatear.add(FicheroUpdatear.fromXml(
+                    ficherosUpdatear.add(FicheroUpdatear.fromXml(
                             XmlParser.readCompositeElement(parser, "FicheroUpdatear")));
                     break;
             }
         }
 
-        return ficheroUpdatear;
+        return ficherosUpdatear;
     }
 
     /**
