@@ -62,11 +62,6 @@ public class RespuestaInfoActualizar {
                 case "ficherosUpdatear":
                     ficherosUpdatear = readFicherosUpdatear(parser);
                     break;
-                // This tag is skipped whole, not read.
-                case "instruccionesPendientes":
-                    XmlParser.skipElement(parser);
-                    break;
-
                 // Both this tag and isError write the same flag, so whichever comes later in the
                 // document wins.
                 case "downloadStatusUpdateWithError":
