@@ -197,6 +197,7 @@ public class FileUtils {
         try (FileInputStream in = new FileInputStream(filePath);
              ZipInputStream zipIn = new ZipInputStream(in)) {
 
+            File carpetaZip = new File(filePath).getParentFile();
             // obtenim la entrada del zip
             ZipEntry entry = zipIn.getNextEntry();
 
@@ -206,17 +207,15 @@ public class FileUtils {
                 // their parent folder already existing.
                 if (entry.isDirectory()) {
                     // si la entrada es un directori llavors el creem
-                    File carpetaZip = new File(filePath).getParentFile();
                     File directorio = new File(carpetaZip, entry.getName());
                     compruebaDentroDeDirectorio(carpetaZip, directorio, entry.getName());
                     FileUtils.crearDirectorio(directorio.getPath());
                 } else {
                     // si la entrada es un fitxer l'extraiem
-                    File zipFile = new File(filePath);
-                    File destino = new File(zipFile.getParent() + "/" + entry.getName());
+                    File destino = new File(carpetaZip, entry.getName());
                     // Rejects entries like "../x" whose canonical path falls outside the zip's
                     // folder, before any bytes are written.
-                    compruebaDentroDeDirectorio(zipFile.getParentFile(), destino, entry.getName());
+                    compruebaDentroDeDirectorio(carpetaZip, destino, entry.getName());
                     try (FileOutputStream fos = new FileOutputStream(destino)) {
                         byte[] buffer = new byte[8192];
                         int count;
